@@ -91,7 +91,8 @@ class ImmutableMetricSnapshotTest {
     assertSame(s, s.withTags(TAGS));
     ImmutableMetricSnapshot nan = snapshot(Double.NaN);
     assertSame(nan, nan.withValue(Double.NaN));
-    assertNotSame(snapshot(0.0), snapshot(0.0).withValue(-0.0));
+    ImmutableMetricSnapshot zero = snapshot(0.0);
+    assertNotSame(zero, zero.withValue(-0.0));
   }
 
   @Test
