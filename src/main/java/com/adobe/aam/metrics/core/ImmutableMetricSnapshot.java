@@ -86,8 +86,7 @@ public final class ImmutableMetricSnapshot implements MetricSnapshot {
     // A null value fails this equals check and then throws NullPointerException below, so null is
     // never stored.
     if (this.name.equals(value)) return this;
-    String newValue = Objects.requireNonNull(value, "name");
-    return new ImmutableMetricSnapshot(newValue, this.type, this.timestamp, this.value, this.tags);
+    return new ImmutableMetricSnapshot(Objects.requireNonNull(value, "name"), this.type, this.timestamp, this.value, this.tags);
   }
 
   /**
@@ -100,8 +99,7 @@ public final class ImmutableMetricSnapshot implements MetricSnapshot {
     // Enum-style reference comparison; a null value is never equal to the stored non-null type, so
     // it reaches requireNonNull and throws.
     if (this.type == value) return this;
-    Metric.Type newValue = Objects.requireNonNull(value, "type");
-    return new ImmutableMetricSnapshot(this.name, newValue, this.timestamp, this.value, this.tags);
+    return new ImmutableMetricSnapshot(this.name, Objects.requireNonNull(value, "type"), this.timestamp, this.value, this.tags);
   }
 
   /**
@@ -136,8 +134,7 @@ public final class ImmutableMetricSnapshot implements MetricSnapshot {
    */
   public final ImmutableMetricSnapshot withTags(Tags value) {
     if (this.tags == value) return this;
-    Tags newValue = Objects.requireNonNull(value, "tags");
-    return new ImmutableMetricSnapshot(this.name, this.type, this.timestamp, this.value, newValue);
+    return new ImmutableMetricSnapshot(this.name, this.type, this.timestamp, this.value, Objects.requireNonNull(value, "tags"));
   }
 
   /**
