@@ -86,7 +86,8 @@ public final class ImmutableMetricSnapshot implements MetricSnapshot {
     // A null value fails this equals check and then throws NullPointerException below, so null is
     // never stored.
     if (this.name.equals(value)) return this;
-    return new ImmutableMetricSnapshot(Objects.requireNonNull(value, "name"), this.type, this.timestamp, this.value, this.tags);
+    String newValue = Objects.requireNonNull(value, "name");
+    return new ImmutableMetricSnapshot(newValue, this.type, this.timestamp, this.value, this.tags);
   }
 
   /**
@@ -99,7 +100,8 @@ public final class ImmutableMetricSnapshot implements MetricSnapshot {
     // Enum-style reference comparison; a null value is never equal to the stored non-null type, so
     // it reaches requireNonNull and throws.
     if (this.type == value) return this;
-    return new ImmutableMetricSnapshot(this.name, Objects.requireNonNull(value, "type"), this.timestamp, this.value, this.tags);
+    Metric.Type newValue = Objects.requireNonNull(value, "type");
+    return new ImmutableMetricSnapshot(this.name, newValue, this.timestamp, this.value, this.tags);
   }
 
   /**
@@ -134,7 +136,8 @@ public final class ImmutableMetricSnapshot implements MetricSnapshot {
    */
   public final ImmutableMetricSnapshot withTags(Tags value) {
     if (this.tags == value) return this;
-    return new ImmutableMetricSnapshot(this.name, this.type, this.timestamp, this.value, Objects.requireNonNull(value, "tags"));
+    Tags newValue = Objects.requireNonNull(value, "tags");
+    return new ImmutableMetricSnapshot(this.name, this.type, this.timestamp, this.value, newValue);
   }
 
   /**
